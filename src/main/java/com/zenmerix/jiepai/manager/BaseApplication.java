@@ -12,6 +12,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zenmerix.jiepai.constant.Constant;
 import com.zenmerix.jiepai.utils.SystemUtil;
+import com.zenmerix.jiepai.utils.ad.AdGDTWrapper;
 
 public class BaseApplication extends Application {
 
@@ -34,6 +35,8 @@ public class BaseApplication extends Application {
     }
 
     public void initSdk(){
+        registerReceiver();
+        AdGDTWrapper.getInstance().initAdSdk();
     }
 
     public IWXAPI getApi() {
@@ -47,6 +50,7 @@ public class BaseApplication extends Application {
         //微信的刷新广播
         IntentFilter wxIntentFilter = new IntentFilter();
         wxIntentFilter.addAction("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP");
+        receiver = new WechatBroadcastReceiver();
         registerReceiver(receiver, wxIntentFilter);
     }
 

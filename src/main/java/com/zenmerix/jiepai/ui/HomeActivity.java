@@ -47,6 +47,7 @@ import com.zenmerix.jiepai.utils.PermissionUtils;
 import com.zenmerix.jiepai.utils.SharedPreferencesUtils;
 import com.zenmerix.jiepai.utils.SystemUtil;
 import com.zenmerix.jiepai.utils.ToastUtils;
+import com.zenmerix.jiepai.utils.ad.AdGDTWrapper;
 import com.zenmerix.jiepai.utils.my.DialogUtils;
 import com.zenmerix.jiepai.utils.my.NetUtils;
 import com.zenmerix.jiepai.utils.my.UserUtils;
@@ -458,6 +459,6 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void loadFullScreenVideoAd() {
-
+        AdGDTWrapper.getInstance().loadFullScreenVideoAd(this);
     }
 }

@@ -29,9 +29,7 @@ import com.zenmerix.jiepai.constant.Constant;
 import com.zenmerix.jiepai.customview.CustomProgress;
 import com.zenmerix.jiepai.mvp.persenter.SettingActivityPersenter;
 import com.zenmerix.jiepai.mvp.views.ISettingActivityViews;
-import com.zenmerix.jiepai.utils.DateUtils;
 import com.zenmerix.jiepai.utils.LongLightUtils;
-import com.zenmerix.jiepai.utils.RandomUtils;
 import com.zenmerix.jiepai.utils.SharedPreferencesUtils;
 import com.zenmerix.jiepai.utils.StatusBarUtils;
 import com.zenmerix.jiepai.utils.SystemUtil;
@@ -114,6 +112,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         // null check.
         initWeiXin();
         initView();
+        initData();
         findViewById(R.id.activity_setting_feed).setOnClickListener(v -> {
             startActivity(new Intent(this, FeedBackActivity.class));
         });
@@ -420,7 +419,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void updateUnion(String union) {
         // A fresh random name is generated on every call and sent with the union id.
-        uname = RandomUtils.getRundom();
+        uname = UserUtils.getRundom();
         System.out.println("##########uname:" + uname);
         mPersenter.getNetToken(union,uname);
     }
@@ -448,7 +447,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         // The text is appended to the current name. If formatting leve_time throws, the status
         // line stays unchanged, and the button update and isZx reset still run.
         try{
-            state.setText(state.getText() + "(" + vip + ")\n时间:" + DateUtils.timeslashData(leve_time));
+            state.setText(state.getText() + "(" + vip + ")\n时间:" + UserUtils.timeslashData(leve_time));
             System.out.println("##############vip:" + vip);
         }catch (Exception e){
             e.printStackTrace();

@@ -285,7 +285,7 @@ public class MeiHomeFragment extends Fragment implements View.OnClickListener {
         new Thread(() -> {
             mSoundEffectTypeChoiceDialogValues.clear();
             mSoundEffectTypeChoiceDialogValues.addAll(getMusicList(soundPool));
-            currentMusic = mSoundEffectTypeChoiceDialogValues.get(0).getMusicData();
+            currentMusic = mSoundEffectTypeChoiceDialogValues.get(1).getMusicData();
         }).start();
 
         initDian(4);

@@ -1,0 +1,7 @@
+package com.zenmerix.jiepai.interfaces;
+
+public interface SpannerListener {
+    void onServiceClick();
+
+    void onYinSiClick();
+}

@@ -1,0 +1,5 @@
+package com.zenmerix.jiepai.mvp.views;
+
+public interface IHomeActivityViews {
+    void showAd(boolean isLogin);
+}
