@@ -79,6 +79,7 @@ public class MeiHomeFragmentTest {
         grid.performItemClick(null, 1, 1);
         assertEquals(3, dotCount(dots));
         view(R.id.activity_main_play).performClick();
+        ShadowLooper.idleMainLooper();
         ShadowLooper.idleMainLooper(491 * 3, TimeUnit.MILLISECONDS);
         assertEquals(0, litDot(dots));
     }
