@@ -28,12 +28,19 @@ final class TestSupport {
     private TestSupport() {
     }
 
-    /** Runs the main looper until the condition holds: the server answers on OkHttp's threads. */
+    /**
+     * Runs the main looper until the condition holds (a view it looks for may not be shown yet):
+     * the server answers on OkHttp's threads.
+     */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return;
+            try {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            } catch (AssertionError notYet) {
+                // looked for a view that is not shown yet
             }
             Thread.sleep(20);
         }
