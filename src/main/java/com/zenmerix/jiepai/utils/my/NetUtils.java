@@ -39,14 +39,14 @@ public class NetUtils {
      * GET; the params are appended to the url, which ends in "?".
      */
     public void getDataAsynFromNet(String url, Map<String, String> params, MyNetCall call) {
-        enqueue(new Request.Builder().url(withParams(url, params)), call);
+        enqueue(new Request.Builder().url(route(url, params)), call);
     }
 
     /**
      * GET with the token in the "token" header; params may be null.
      */
     public void getDataAsynFromNetToken(String url, String token, Map<String, String> params, MyNetCall call) {
-        enqueue(new Request.Builder().url(withParams(url, params)).header("token", token), call);
+        enqueue(new Request.Builder().url(route(url, params)).header("token", token), call);
     }
 
     /**
@@ -57,7 +57,7 @@ public class NetUtils {
         for (Map.Entry<String, String> entry : params.entrySet()) {
             body.add(entry.getKey(), entry.getValue());
         }
-        enqueue(new Request.Builder().url(withParams(url, null)).header("token", token).post(body.build()), call);
+        enqueue(new Request.Builder().url(route(url, null)).header("token", token).post(body.build()), call);
     }
 
     private void enqueue(Request.Builder request, MyNetCall call) {
@@ -74,7 +74,10 @@ public class NetUtils {
         });
     }
 
-    private static String withParams(String url, Map<String, String> params) {
+    /**
+     * The url with the params appended, on the "jiepai.server" host when that is set.
+     */
+    private static String route(String url, Map<String, String> params) {
         StringBuilder builder = new StringBuilder(url);
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
