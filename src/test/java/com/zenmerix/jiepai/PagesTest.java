@@ -44,20 +44,21 @@ public class PagesTest {
         for (ClickableSpan span : links.getSpans(0, links.length(), ClickableSpan.class)) {
             String word = links.subSequence(links.getSpanStart(span), links.getSpanEnd(span)).toString();
             span.onClick(xy);
-            assertPage(splash, word.equals("《隐私政策》") ? "ysxy.txt" : "yhxy.txt");
+            boolean yinSi = word.equals("《隐私政策》");
+            assertPage(splash, yinSi ? "ysxy.txt" : "yhxy.txt", yinSi ? "隐私政策" : "用户协议");
         }
 
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         login.findViewById(R.id.tv_login_user).performClick();
-        assertPage(login, "ysxy.txt");
+        assertPage(login, "ysxy.txt", "隐私政策");
         login.findViewById(R.id.tv_login_yin).performClick();
-        assertPage(login, "yhxy.txt");
+        assertPage(login, "yhxy.txt", "用户协议");
 
         SettingActivity setting = Robolectric.setupActivity(SettingActivity.class);
         setting.findViewById(R.id.activity_setting_yinsi).performClick();
-        assertPage(setting, "ysxy.txt");
+        assertPage(setting, "ysxy.txt", "隐私政策");
         setting.findViewById(R.id.activity_setting_service).performClick();
-        assertPage(setting, "yhxy.txt");
+        assertPage(setting, "yhxy.txt", "服务协议");
 
         UserUtils.setLoginStatue(true);
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
@@ -65,11 +66,11 @@ public class PagesTest {
         home.findViewById(R.id.tv_no_ad).performClick();
         ShadowLooper.idleMainLooper();
         shown(R.id.tv_pop_pay_hint).performClick();
-        assertPage(home, "huiyuan.txt");
+        assertPage(home, "huiyuan.txt", "会员协议");
     }
 
-    /** The next page opened from the activity shows the asset, and its back button closes it. */
-    private static void assertPage(Activity from, String asset) throws Exception {
+    /** The next page opened from the activity shows the asset under its title, and its back button closes it. */
+    private static void assertPage(Activity from, String asset, String title) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(TextWebViewActivity.class.getName(), intent.getComponent().getClassName());
         TextWebViewActivity page = Robolectric.buildActivity(TextWebViewActivity.class, intent).setup().get();
@@ -77,6 +78,7 @@ public class PagesTest {
             String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
             assertEquals(text, ((TextView) page.findViewById(R.id.activity_text_web)).getText().toString());
         }
+        assertEquals(title, ((TextView) page.findViewById(R.id.activity_text_title)).getText().toString());
         page.findViewById(R.id.activity_text_back).performClick();
         assertTrue(page.isFinishing());
     }

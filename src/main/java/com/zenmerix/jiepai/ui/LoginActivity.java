@@ -81,7 +81,7 @@ public class LoginActivity extends AppCompatActivity {
             Intent intent = new Intent(this, TextWebViewActivity.class);
             intent.putExtra("url", Constant.yinSiUrl);
             intent.putExtra("type", 1);
-            intent.putExtra("title", "隐私政策");
+            intent.putExtra("title", "用户协议");
             startActivity(intent);
         });
 
