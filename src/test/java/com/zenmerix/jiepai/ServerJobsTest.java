@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,8 +86,18 @@ public class ServerJobsTest {
         System.setProperty("jiepai.salt", "another salt");
         server = TestSupport.startServer();
         LoginActivity login = loginWithQQ("QQOPEN0002");
-        settle();
+        waitFor(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(login.isFinishing());
+        assertFalse(UserUtils.getIsLogin());
+    }
+
+    @Test
+    public void anUnreachableServerEndsTheLogin() throws Exception {
+        server.stop();
+        LoginActivity login = loginWithQQ("QQOPEN0004");
+        waitFor(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(UserUtils.getIsLogin());
     }
 

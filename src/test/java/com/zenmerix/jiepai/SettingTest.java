@@ -4,20 +4,24 @@ import static com.zenmerix.jiepai.TestSupport.nextStarted;
 import static com.zenmerix.jiepai.TestSupport.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.widget.TextView;
 
+import com.zenmerix.jiepai.bean.MessageEvent;
 import com.zenmerix.jiepai.constant.Constant;
 import com.zenmerix.jiepai.ui.LoginActivity;
 import com.zenmerix.jiepai.ui.SettingActivity;
 import com.zenmerix.jiepai.utils.SharedPreferencesUtils;
 import com.zenmerix.jiepai.utils.my.UserUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +72,13 @@ public class SettingTest {
         assertEquals("Hi,点击登录", ((TextView) setting.findViewById(R.id.activity_main_name)).getText().toString());
         setting.findViewById(R.id.ll_to_login).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(setting));
+    }
+
+    @Test
+    public void aPayResultWithNoOrderStartedHereLeavesNoSpinner() {
+        Robolectric.setupActivity(SettingActivity.class);
+        EventBus.getDefault().post(new MessageEvent("0", null, 1));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

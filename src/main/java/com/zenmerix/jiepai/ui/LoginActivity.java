@@ -166,7 +166,7 @@ public class LoginActivity extends AppCompatActivity {
         mapPra.put("nickname", UserUtils.getRundom());
         mapPra.put("sign", s);
         mapPra.put("timestamp", timStamp + "");
-        NetUtils.getInstance().getDataAsynFromNet("http://www.app.example/api/login/index?", mapPra, new NetUtils.MyNetCall() {
+        NetUtils.getInstance().getDataAsynFromNet("https://www.app.example/api/login/index?", mapPra, new NetUtils.MyNetCall() {
             @Override
             public void success(Call call, Response response) throws IOException {
                 String result = response.body().string();
@@ -192,16 +192,28 @@ public class LoginActivity extends AppCompatActivity {
                             ToastUtils.getInstance().showToast("登录成功");
                             LoginActivity.this.finish();
                         });
+                    } else {
+                        loginFailed();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    UserUtils.setLoginStatue(false);
+                    loginFailed();
                 }
             }
 
             @Override
             public void failed(Call call, IOException e) {
                 Log.e("jiejie", "111111111" + e.toString());
+                loginFailed();
             }
+        });
+    }
+
+    private void loginFailed() {
+        runOnUiThread(() -> {
+            closeProgressDialog();
+            ToastUtils.getInstance().showToast("登录失败");
         });
     }
 

@@ -346,9 +346,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 if(event.getLoginType() == 2){
                     SystemUtil.print("################eventMessage");
                     mPersenter.getWeiXinInfo(SettingActivity.this, event.getCode());
-                }else {
+                }else if (payData != null) {
                     // The dialog stays up until the presenter reports through onLoadSuccess or
-                    // onLoadFailed, both of which close it.
+                    // onLoadFailed, both of which close it. With no order started here there is
+                    // nothing to check.
                     showProgressDialog();
                     mPersenter.getPayState(payData.getOut_trade_no());
                 }

@@ -138,6 +138,8 @@ public class SplashActivity extends AppCompatActivity implements SpannerListener
                 if(!index1 ){
                     ToastUtil.getlongToast(this,"请勾选同意协议，再次点击").show();
                 }else {
+                    // Once only: a second tap before the screen closes would start Home twice.
+                    v.setEnabled(false);
                     SharedPreferencesUtils.saveBooleanData(this,"first_enter",false);
                     BaseApplication.getInstance().initSdk();
                     initAd();

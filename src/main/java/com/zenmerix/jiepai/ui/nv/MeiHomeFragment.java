@@ -298,12 +298,15 @@ public class MeiHomeFragment extends Fragment implements View.OnClickListener {
 
     /**
      * One beat. autoPause cuts the previous sample so beats do not overlap. Each voice has nine
-     * samples and numCount is at most 9, so the index stays in range.
+     * samples and numCount is at most 9, so the index stays in range. Until the voices have
+     * loaded, the beat shows but makes no sound.
      */
     private void startMusicPlayHandler() {
         soundPool.autoPause();
         initDianData(numCount, dianPosition);
-        soundPool.play(currentMusic[dianPosition], 1, 1, 0, 0, 1);
+        if (currentMusic != null) {
+            soundPool.play(currentMusic[dianPosition], 1, 1, 0, 0, 1);
+        }
         // Wraps to the bar start; for example, numCount 3 gives 0, 1, 2, 0.
         dianPosition = (dianPosition + 1) % (numCount);
         mHandler.sendEmptyMessageDelayed(1, delayedTime);
