@@ -33,7 +33,7 @@ public class UserUtils {
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        return builder.toString().toString();
+        return builder.toString();
     }
 
     /**
@@ -69,12 +69,11 @@ public class UserUtils {
         // Month and day are not zero-padded, so month 3 and day 5 add "35". The suffix length
         // therefore varies.
         String s = "" + currentYear + currentMonth + currentDate;
-        String RNRND2 = sb.toString() + s;
-        return RNRND2;
+        return sb.toString() + s;
     }
 
-    public static void setLoginStatue(boolean flage) {
-        SharedPreferencesUtils.saveBooleanData(BaseApplication.getInstance(), "my_login", flage);
+    public static void setLoginStatue(boolean isLogin) {
+        SharedPreferencesUtils.saveBooleanData(BaseApplication.getInstance(), "my_login", isLogin);
     }
 
     /**
@@ -100,8 +99,8 @@ public class UserUtils {
         return SharedPreferencesUtils.getStringData(BaseApplication.getInstance(), "my_token", "");
     }
 
-    public static void saveLevel(int mLelve) {
-        SharedPreferencesUtils.saveIntData(BaseApplication.getInstance(), "my_level", mLelve);
+    public static void saveLevel(int level) {
+        SharedPreferencesUtils.saveIntData(BaseApplication.getInstance(), "my_level", level);
     }
 
     /**
