@@ -161,10 +161,10 @@ public class LoginActivity extends AppCompatActivity {
         long timStamp = System.currentTimeMillis();
         HashMap<String, String> mapPra = new HashMap<>();
         String tempSign = unionId + timStamp + "YOUR_SIGN_SALT";
-        String s = UserUtils.getMd5Code(tempSign).toLowerCase();
+        String sign = UserUtils.getMd5Code(tempSign).toLowerCase();
         mapPra.put("open_id", unionId);
         mapPra.put("nickname", UserUtils.getRundom());
-        mapPra.put("sign", s);
+        mapPra.put("sign", sign);
         mapPra.put("timestamp", timStamp + "");
         NetUtils.getInstance().getDataAsynFromNet("https://www.app.example/api/login/index?", mapPra, new NetUtils.MyNetCall() {
             @Override
@@ -245,7 +245,6 @@ public class LoginActivity extends AppCompatActivity {
                     new Thread() {
                         @Override
                         public void run() {
-                            JSONObject json = (JSONObject) response;
                             Message msg = new Message();
                             msg.obj = response;
                             msg.what = 0;
