@@ -112,8 +112,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             tvNoAd.setVisibility(View.INVISIBLE);
         }
         tvNoAd.setOnClickListener(v -> {
-            final boolean b = isNetworkAvailable();
-            if (!b) {
+            if (!isNetworkAvailable()) {
                 tvNoAd.setVisibility(View.INVISIBLE);
                 return;
             }
@@ -148,7 +147,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         System.out.println("@@@@@@@@@@@@@@@loadAd");
     }
 
-    public boolean getMedia() {
+    public boolean hasStoragePermission() {
         return CheckAudioPermission.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
@@ -182,7 +181,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        if(getMedia()) {
+        if(hasStoragePermission()) {
             permissionAll.setVisibility(View.GONE);
         }else {
             permissionAll.setVisibility(View.GONE);
@@ -319,14 +318,14 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         runOnUiThread(() -> {
             DialogUtils.createPayTipDialog(myPrice, type -> {
                 if (type == 1) {
-                    getPermission();
+                    startPay();
                 }
             }).show(this);
         });
 
     }
 
-    private void getPermission() {
+    private void startPay() {
         requestPayParam();
 
 
