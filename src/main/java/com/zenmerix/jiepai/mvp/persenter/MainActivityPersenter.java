@@ -95,10 +95,10 @@ public class MainActivityPersenter {
         return soundid;
     }
 
-    public void initDianData(int duoyin,int dayindex){
+    public void initDianData(int count,int currentCount){
         List<DianBean> mDianList = new ArrayList<>();
-        for (int i = 0; i < duoyin; i++) {
-            if (dayindex == i) {
+        for (int i = 0; i < count; i++) {
+            if (currentCount == i) {
                 mDianList.add(new DianBean(1, true));
             } else {
                 mDianList.add(new DianBean(1, false));
